@@ -73,11 +73,11 @@ public class LCAJAppletBase extends JApplet
     applet.init();
     applet.start();
     
+    frame.pack();
     //Center the window
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     frame.setLocation((screenSize.width - frame.getSize().width) / 2, (screenSize.height - frame.getSize().height) / 2);
     
-    frame.pack();
     frame.setVisible(true);    
   }
   

@@ -18,9 +18,9 @@ extends AbstractAction {
 		// cycles the rolling label through up to 11 dots, then clears it
 		this.frame = (1 + this.frame) % 12;
 		if (0 == this.frame) {
-			LCAJFileUploadPanel.access$000(this.panel).setText("");
+			this.panel._rollingLabel.setText("");
 		} else {
-			LCAJFileUploadPanel.access$000(this.panel).setText(new StringBuffer().append(LCAJFileUploadPanel.access$000(this.panel).getText()).append(".").toString());
+			this.panel._rollingLabel.setText(new StringBuffer().append(this.panel._rollingLabel.getText()).append(".").toString());
 		}
 	}
 }
