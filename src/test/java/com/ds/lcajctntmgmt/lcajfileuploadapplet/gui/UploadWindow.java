@@ -55,7 +55,7 @@ class UploadWindow {
   }
 
   void click(int button) throws Exception {
-    onEdt(() -> { panel.getButton(button).doClick(); return null; });
+    onEdt(() -> { panel.getButton(button).doClick(0); return null; });
   }
 
   void importFiles(File... files) throws Exception {
