@@ -3,12 +3,12 @@ package com.ds.lcajctntmgmt.lcajfileuploadapplet;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -52,9 +52,7 @@ public class LCAJFileUploadThreadTest {
     }.start();
 
     File file = tmp.newFile("a.txt");
-    FileWriter w = new FileWriter(file);
-    w.write("a");
-    w.close();
+    Files.write(file.toPath(), "a".getBytes());
     for (String reply : replies) {
       final int[] status = {Integer.MIN_VALUE};
       Hashtable params = new Hashtable();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.Properties;
@@ -64,11 +63,7 @@ public class LCAJAppletHostTest {
   }
 
   private File file(String name) throws Exception {
-    File f = new File(tmp.getRoot(), name);
-    FileWriter w = new FileWriter(f);
-    w.write(name);
-    w.close();
-    return f;
+    return UploadWindow.file(tmp.getRoot(), name, name.getBytes());
   }
 
   @Test
@@ -104,7 +99,7 @@ public class LCAJAppletHostTest {
     UploadWindow.onEdt(() -> { window.panel.getVaultCombo().setSelectedItem("Drawings"); return null; });
     window.importFiles(file("a.txt"), file("b.txt"));
     window.upload();
-    String statusLine = UploadWindow.onEdt(() -> window.panel.getStatusLabel().getText());
+    String statusLine = window.statusLine();
     Object[] ids = {window.cell(0, 4), window.cell(1, 4)};
 
     UploadWindow again = new UploadWindow(host.reload());
@@ -114,14 +109,11 @@ public class LCAJAppletHostTest {
     assertEquals(0, again.status(1));
     assertArrayEquals(ids, new Object[] {again.cell(0, 4), again.cell(1, 4)});
     assertEquals("Progress: 2 uploaded, 0 failed, 2 in all", statusLine);
-    assertEquals(statusLine, UploadWindow.onEdt(() -> again.panel.getStatusLabel().getText()));
+    assertEquals(statusLine, again.statusLine());
     assertEquals(100, (int) UploadWindow.onEdt(() -> again.panel.getProgressBar().getValue()));
     assertEquals("Drawings", again.panel.getVaultCombo().getSelectedItem());
-    boolean[] enabled = UploadWindow.onEdt(() -> new boolean[] {again.panel.getButton(LCAJFileUploadPanel.UPLOAD_BUTTON).isEnabled(),
-        again.panel.getButton(LCAJFileUploadPanel.REMOVE_BUTTON).isEnabled(),
-        again.panel.getButton(LCAJFileUploadPanel.REMOVEALL_BUTTON).isEnabled(),
-        again.panel.getButton(LCAJFileUploadPanel.BROWSE_BUTTON).isEnabled()});
-    assertArrayEquals(new boolean[] {false, false, false, true}, enabled);
+    // upload done: only Browse (Upload, Stop, Remove, Remove All, Browse)
+    assertArrayEquals(new boolean[] {false, false, false, false, true}, again.buttonsEnabled());
     assertTrue(new File(vault, "Drawings/b.txt").isFile());
   }
 }

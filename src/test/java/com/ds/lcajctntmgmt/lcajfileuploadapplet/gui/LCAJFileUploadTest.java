@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -57,24 +56,7 @@ public class LCAJFileUploadTest {
   }
 
   private File file(String name, byte[] content) throws Exception {
-    File f = new File(tmp.getRoot(), name);
-    FileOutputStream out = new FileOutputStream(f);
-    out.write(content);
-    out.close();
-    return f;
-  }
-
-  private String statusLine() throws Exception {
-    return UploadWindow.onEdt(() -> window.panel.getStatusLabel().getText());
-  }
-
-  private boolean[] buttonsEnabled() throws Exception {
-    return UploadWindow.onEdt(() -> {
-      boolean[] enabled = new boolean[5];
-      for (int i = 0; i < enabled.length; i++)
-        enabled[i] = window.panel.getButton(i).isEnabled();
-      return enabled;
-    });
+    return UploadWindow.file(tmp.getRoot(), name, content);
   }
 
   @Test
@@ -109,11 +91,11 @@ public class LCAJFileUploadTest {
     assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(vault, "Drawings/a.txt").toPath()));
     assertArrayEquals(binary, Files.readAllBytes(new File(vault, "Drawings/b.bin").toPath()));
 
-    assertEquals("Progress: 2 uploaded, 1 failed, 3 in all", statusLine());
+    assertEquals("Progress: 2 uploaded, 1 failed, 3 in all", window.statusLine());
     assertEquals(100, (int) UploadWindow.onEdt(() -> window.panel.getProgressBar().getValue()));
     assertTrue(UploadWindow.onEdt(() -> window.panel.getTimeLabel().getText()).startsWith("Total time: "));
     // upload done: Upload, Stop, Remove and Remove All off; Browse and drop on
-    assertArrayEquals(new boolean[] {false, false, false, false, true}, buttonsEnabled());
+    assertArrayEquals(new boolean[] {false, false, false, false, true}, window.buttonsEnabled());
     assertTrue(window.controller.isDnDEnabled());
 
     // the next files start a fresh list
@@ -121,7 +103,7 @@ public class LCAJFileUploadTest {
     window.importFiles(c);
     assertEquals(1, window.table().getRowCount());
     assertEquals("c.txt", window.cell(0, 1));
-    assertEquals("Progress: ", statusLine());
+    assertEquals("Progress: ", window.statusLine());
   }
 
   @Test
@@ -131,7 +113,7 @@ public class LCAJFileUploadTest {
     window.upload();
     assertEquals(24, window.status(0));
     assertEquals(COMMU_FAILURE, window.statusCell(0).getToolTipText());
-    assertEquals("Progress: 0 uploaded, 1 failed, 1 in all", statusLine());
+    assertEquals("Progress: 0 uploaded, 1 failed, 1 in all", window.statusLine());
     assertEquals(0, vault.list().length);
   }
 
@@ -143,7 +125,7 @@ public class LCAJFileUploadTest {
     window.importFiles(file("a.txt", "a".getBytes()));
     window.upload();
     assertEquals(COMMU_FAILURE, window.statusCell(0).getToolTipText());
-    assertEquals("Progress: 0 uploaded, 1 failed, 1 in all", statusLine());
+    assertEquals("Progress: 0 uploaded, 1 failed, 1 in all", window.statusLine());
   }
 
   @Test
@@ -162,7 +144,7 @@ public class LCAJFileUploadTest {
       assertNull(cell.getToolTipText());
       assertTrue(((ImageIcon) cell.getIcon()).getDescription().endsWith("cancel.png"));
     }
-    assertEquals("Progress: 0 uploaded, 0 failed, 3 in all", statusLine());
+    assertEquals("Progress: 0 uploaded, 0 failed, 3 in all", window.statusLine());
     assertNull(new File(vault, "Drawings").list());
   }
 }

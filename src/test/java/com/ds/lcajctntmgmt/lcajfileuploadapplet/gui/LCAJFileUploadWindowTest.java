@@ -19,7 +19,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,12 +46,7 @@ public class LCAJFileUploadWindowTest {
   }
 
   private File file(String name, String text) throws Exception {
-    File f = new File(tmp.getRoot(), name);
-    f.getParentFile().mkdirs();
-    FileWriter w = new FileWriter(f);
-    w.write(text);
-    w.close();
-    return f;
+    return UploadWindow.file(tmp.getRoot(), name, text.getBytes());
   }
 
   private String[] fileNames() throws Exception {
@@ -60,10 +54,6 @@ public class LCAJFileUploadWindowTest {
     for (int i = 0; i < names.length; i++)
       names[i] = (String) window.cell(i, 1);
     return names;
-  }
-
-  private boolean enabled(int button) throws Exception {
-    return UploadWindow.onEdt(() -> window.panel.getButton(button).isEnabled());
   }
 
   @Test
@@ -81,11 +71,8 @@ public class LCAJFileUploadWindowTest {
     assertEquals("Browse...", window.panel.getButton(LCAJFileUploadPanel.BROWSE_BUTTON).getText());
     assertEquals("Send", window.panel.getButton(LCAJFileUploadPanel.UPLOAD_BUTTON).getText());
     assertEquals(new Color(250, 231, 195), window.panel.getBackground());
-    // nothing listed yet: only Browse can be used
-    assertTrue(enabled(LCAJFileUploadPanel.BROWSE_BUTTON));
-    assertFalse(enabled(LCAJFileUploadPanel.UPLOAD_BUTTON));
-    assertFalse(enabled(LCAJFileUploadPanel.REMOVEALL_BUTTON));
-    assertFalse(enabled(LCAJFileUploadPanel.STOP_BUTTON));
+    // nothing listed yet: only Browse can be used (Upload, Stop, Remove, Remove All, Browse)
+    assertArrayEquals(new boolean[] {false, false, false, false, true}, window.buttonsEnabled());
 
     Window frame = SwingUtilities.getWindowAncestor(window.applet);
     Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
@@ -110,8 +97,7 @@ public class LCAJFileUploadWindowTest {
     Arrays.sort(names);
     assertArrayEquals(new String[] {"a.txt", "b.txt", "c.txt"}, names);
     assertEquals(3L, window.cell(Arrays.asList(fileNames()).indexOf("c.txt"), 3));
-    assertTrue(enabled(LCAJFileUploadPanel.UPLOAD_BUTTON));
-    assertTrue(enabled(LCAJFileUploadPanel.REMOVE_BUTTON));
+    assertArrayEquals(new boolean[] {true, false, true, true, true}, window.buttonsEnabled());
   }
 
   @Test
@@ -128,9 +114,7 @@ public class LCAJFileUploadWindowTest {
 
     window.click(LCAJFileUploadPanel.REMOVEALL_BUTTON);
     assertEquals(0, window.table().getRowCount());
-    assertFalse(enabled(LCAJFileUploadPanel.UPLOAD_BUTTON));
-    assertFalse(enabled(LCAJFileUploadPanel.REMOVE_BUTTON));
-    assertFalse(enabled(LCAJFileUploadPanel.REMOVEALL_BUTTON));
+    assertArrayEquals(new boolean[] {false, false, false, false, true}, window.buttonsEnabled());
   }
 
   @Test

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -50,6 +51,14 @@ class UploadWindow {
     return new UploadWindow((JApplet) ((javax.swing.JFrame) frames[frames.length - 1]).getContentPane().getComponent(0));
   }
 
+  /** Writes a file (and its folders) under dir. */
+  static File file(File dir, String name, byte[] content) throws Exception {
+    File f = new File(dir, name);
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), content);
+    return f;
+  }
+
   JTable table() {
     return panel.getTable();
   }
@@ -75,6 +84,20 @@ class UploadWindow {
         fail("upload did not finish");
       Thread.sleep(50);
     }
+  }
+
+  String statusLine() throws Exception {
+    return onEdt(() -> panel.getStatusLabel().getText());
+  }
+
+  /** Enabled state of each button, indexed by the panel's button IDs. */
+  boolean[] buttonsEnabled() throws Exception {
+    return onEdt(() -> {
+      boolean[] enabled = new boolean[5];
+      for (int i = 0; i < enabled.length; i++)
+        enabled[i] = panel.getButton(i).isEnabled();
+      return enabled;
+    });
   }
 
   int status(int row) throws Exception {
