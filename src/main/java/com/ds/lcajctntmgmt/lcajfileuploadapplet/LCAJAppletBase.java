@@ -45,10 +45,12 @@ public class LCAJAppletBase extends JApplet
     if(propFilename != null)
     {
       Properties props = new Properties();
+      FileInputStream in = null;
 
       try 
       {
-        props.load(new FileInputStream(propFilename));
+        in = new FileInputStream(propFilename);
+        props.load(in);
         applet.setProperties(props);
       }
       catch(FileNotFoundException fnfe)
@@ -59,6 +61,10 @@ public class LCAJAppletBase extends JApplet
       catch(IOException ioe)
       {
         ioe.printStackTrace(System.err);
+      }
+      finally
+      {
+        try { in.close(); } catch(Exception e) {}
       }
     }    
     
@@ -96,7 +102,7 @@ public class LCAJAppletBase extends JApplet
   {
     String param = getParameterInternal(key, def);
         
-    if(_URLParams.contains(key) && param != null && param.startsWith("/"))
+    if(!_isStandalone && _URLParams.contains(key) && param != null && param.startsWith("/"))
     {
       URL base = getDocumentBase();
       

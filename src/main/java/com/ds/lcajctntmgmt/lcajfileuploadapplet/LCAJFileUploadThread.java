@@ -27,7 +27,7 @@ import javax.net.ssl.SSLSocketFactory;
 public class LCAJFileUploadThread extends Thread {
     private final static int bufferSize = 1024 * 1024;
 
-    private boolean _uploadCancelled = false;
+    private volatile boolean _uploadCancelled = false;
     private LCAJFileUploadProgressListenerIF _listener = null;
     private List _fileList = null;
     private Hashtable _params = null;
@@ -61,6 +61,7 @@ public class LCAJFileUploadThread extends Thread {
                 FileLock lock = fis.getChannel().tryLock(0,Long.MAX_VALUE,true);
                 if (lock != null) {
                     fileLocks.put(fl,lock);                   
+                    fis = null; // kept open: closing it would release the lock
                 }
                 _totalBytes += fl.length();
             } catch (FileNotFoundException fe) {
@@ -159,6 +160,7 @@ public class LCAJFileUploadThread extends Thread {
                 }
                 fileData.append(" HTTP/1.1\r\n");
                 fileData.append("Host: " + url.getHost() + "\r\n");
+                fileData.append("Connection: close\r\n");
                 if(cookie != null)
                     fileData.append("Cookie: " + cookie + "\r\n");
                 fileData.append("Content-type: multipart/form-data; boundary=" + randomString + "\r\n");
@@ -189,7 +191,7 @@ public class LCAJFileUploadThread extends Thread {
                 dos.writeBytes(attributeData.toString());
                 System.out.print(attributeData.toString());
                 int cntRead = 0;
-                int bytesSent = 0;
+                long bytesSent = 0;
 
                 byte[] buffer = new byte[bufferSize];
                 
@@ -300,12 +302,13 @@ public class LCAJFileUploadThread extends Thread {
                 try {
                     FileLock lck = (FileLock)fileLocks.get(_fileList.get(i));
                     if (lck != null)
-                        lck.release();
+                        lck.channel().close(); // releases the lock and the file kept open for it
                 } catch (Exception exx) { }
                 if (bFileUploaded) {
                     ++successCount;
                 } else {
                     if (retStatus == -2) {
+                        releaseLocks(fileLocks);
                         _listener.uploadCancelled(i);
                         _listener.uploadFinishedAll(successCount,failCount,totalCount);
                         System.out.println("file uplaod thread exit!");
@@ -316,6 +319,7 @@ public class LCAJFileUploadThread extends Thread {
             } 
         }
 
+        releaseLocks(fileLocks);
         _listener.uploadFinishedAll(successCount,failCount,totalCount);      
         System.out.println("file uplaod thread exit!");
     }
@@ -327,6 +331,14 @@ public class LCAJFileUploadThread extends Thread {
         _listener.updateProgress((int)((_uploadedBytes+1)*100/(_totalBytes+1)));
     }
     
+    private void releaseLocks(Hashtable fileLocks) {
+        for (Enumeration locks = fileLocks.elements(); locks.hasMoreElements();) {
+            try {
+                ((FileLock)locks.nextElement()).channel().close();
+            } catch (Exception e) {}
+        }
+    }
+
     private String getRandomString() {
         int stringSize = 11;
         StringBuffer sbRet = new StringBuffer(stringSize);

@@ -126,7 +126,7 @@ LCAJFileListReceiverIF {
 					if (fileArray[n].isDirectory()) {
 						files = fileArray[n].listFiles();
 						n2 = 0;
-						while (n2 < files.length) {
+						while (files != null && n2 < files.length) {
 							if (files[n2].isFile() && !files[n2].isHidden() && files[n2].canRead()) {
 								this._model.addFile(files[n2]);
 							}
@@ -158,7 +158,7 @@ LCAJFileListReceiverIF {
 				vector = new Vector();
 				arrfile = file.listFiles();
 				int i = 0;
-				while (i < arrfile.length) {
+				while (arrfile != null && i < arrfile.length) {
 					if (arrfile[i].isFile() && arrfile[i].canRead()) {
 						vector.add(arrfile[i]);
 					}

@@ -21,6 +21,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ds.lcajctntmgmt.lcajfileuploadapplet.LCAJFileUploadThreadTest;
+
 import standin.VaultUploadServer;
 
 /** Upload and Stop through the window's buttons, against the vault server stand-in. */
@@ -131,7 +133,8 @@ public class LCAJFileUploadTest {
   @Test
   public void stopCancelsTheCurrentAndRemainingFiles() throws Exception {
     open(server.getPort());
-    window.importFiles(file("1.bin", new byte[8 << 20]), file("2.bin", new byte[8 << 20]), file("3.bin", new byte[8 << 20]));
+    File[] files = {file("1.bin", new byte[8 << 20]), file("2.bin", new byte[8 << 20]), file("3.bin", new byte[8 << 20])};
+    window.importFiles(files);
     UploadWindow.onEdt(() -> {
       window.panel.getButton(LCAJFileUploadPanel.UPLOAD_BUTTON).doClick(0);
       window.panel.getButton(LCAJFileUploadPanel.STOP_BUTTON).doClick(0);
@@ -143,6 +146,7 @@ public class LCAJFileUploadTest {
       JLabel cell = (JLabel) window.statusCell(row);
       assertNull(cell.getToolTipText());
       assertTrue(((ImageIcon) cell.getIcon()).getDescription().endsWith("cancel.png"));
+      assertTrue(LCAJFileUploadThreadTest.lockable(files[row])); // no lock left behind
     }
     assertEquals("Progress: 0 uploaded, 0 failed, 3 in all", window.statusLine());
     assertNull(new File(vault, "Drawings").list());
