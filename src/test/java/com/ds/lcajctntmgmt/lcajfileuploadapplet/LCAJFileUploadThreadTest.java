@@ -9,18 +9,15 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.channels.FileChannel;
 import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,34 +35,14 @@ public class LCAJFileUploadThreadTest {
         "<Answer><Status value=\"success\"/></Answer>",
         "<Message><Status value=\"failure\"><Error>disk full</Error></Status></Message>",
     };
-    final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-    new Thread() {
-      public void run() {
-        try {
-          for (String reply : replies) {
-            Socket s = server.accept();
-            InputStream in = s.getInputStream();
-            int length = 0;
-            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
-              if (line.toLowerCase().startsWith("content-length:"))
-                length = Integer.parseInt(line.substring(15).trim());
-            }
-            in.readNBytes(length);
-            OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + reply.length() + "\r\n\r\n" + reply).getBytes());
-            s.close();
-          }
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    }.start();
+    final Iterator next = Arrays.asList(replies).iterator();
+    HttpServer server = server(exchange -> reply(exchange, 200, (String) next.next()));
 
     File file = tmp.newFile("a.txt");
     Files.write(file.toPath(), "a".getBytes());
     for (String reply : replies)
-      assertEquals(reply, LCAJFileUploadProgressListenerIF.UNKNOWN_SERVER_ERROR, upload(file, server.getLocalPort()));
-    server.close();
+      assertEquals(reply, LCAJFileUploadProgressListenerIF.UNKNOWN_SERVER_ERROR, upload(file, server.getAddress().getPort()));
+    server.stop(0);
   }
 
   /** An HTTP/1.1 server keeps the connection open after an error page unless the request asks it to close. */
@@ -129,12 +106,5 @@ public class LCAJFileUploadThreadTest {
       public void updateProgress(int incrVal) {}
     }).run();
     return status[0];
-  }
-
-  private static String readLine(InputStream in) throws Exception {
-    StringBuffer line = new StringBuffer();
-    for (int c = in.read(); c != '\n' && c != -1; c = in.read())
-      line.append((char) c);
-    return line.toString().trim();
   }
 }
