@@ -15,26 +15,15 @@ implements LCAJFileListIF {
 	private Vector _rows = new Vector();
 	private Vector _files = new Vector();
 	private Hashtable _FrozenFileSize = new Hashtable();
-	static Class intArrayClass;
-	static Class longClass;
-	static Class stringClass;
 
-	static Class class$(String string) {
-		try {
-			return Class.forName(string);
-		} catch (ClassNotFoundException classNotFoundException) {
-			throw new NoClassDefFoundError(classNotFoundException.getMessage());
-		}
-	}
-
-	public LCAJFileUploadTableModel(Vector vector, Vector vector2) {
-		this._ColumnTitles = vector;
-		this._AttributeNames = vector2;
+	public LCAJFileUploadTableModel(Vector columnTitles, Vector attributeNames) {
+		this._ColumnTitles = columnTitles;
+		this._AttributeNames = attributeNames;
 	}
 
 	@Override
-	public String getColumnName(int n) {
-		return (String)this._ColumnTitles.elementAt(n);
+	public String getColumnName(int column) {
+		return (String)this._ColumnTitles.elementAt(column);
 	}
 
 	@Override
@@ -42,14 +31,14 @@ implements LCAJFileListIF {
 		return this._ColumnTitles.size();
 	}
 
-	public Class getColumnClass(int n) {
-		if (0 == n) {
-			return intArrayClass == null ? (intArrayClass = LCAJFileUploadTableModel.class$("[I")) : intArrayClass;
+	public Class getColumnClass(int column) {
+		if (0 == column) {
+			return int[].class;
 		}
-		if (3 == n) {
-			return longClass == null ? (longClass = LCAJFileUploadTableModel.class$("java.lang.Long")) : longClass;
+		if (3 == column) {
+			return Long.class;
 		}
-		return stringClass == null ? (stringClass = LCAJFileUploadTableModel.class$("java.lang.String")) : stringClass;
+		return String.class;
 	}
 
 	@Override
@@ -58,29 +47,29 @@ implements LCAJFileListIF {
 	}
 
 	@Override
-	public Object getValueAt(int n, int n2) {
+	public Object getValueAt(int row, int column) {
 		Object object = null;
-		switch (n2) {
+		switch (column) {
 			case 0: {
-				object = ((Vector)this._rows.elementAt(n)).elementAt(0);
+				object = ((Vector)this._rows.elementAt(row)).elementAt(0);
 				break;
 			}
 			case 1: {
-				object = ((File)this._files.get(n)).getName();
+				object = ((File)this._files.get(row)).getName();
 				break;
 			}
 			case 2: {
-				object = ((File)this._files.get(n)).getParentFile().getPath();
+				object = ((File)this._files.get(row)).getParentFile().getPath();
 				break;
 			}
 			case 3: {
-				object = this._FrozenFileSize.get(this._files.get(n));
+				object = this._FrozenFileSize.get(this._files.get(row));
 				if (null != object) break;
-				object = new Long(((File)this._files.get(n)).length());
+				object = new Long(((File)this._files.get(row)).length());
 				break;
 			}
 			default: {
-				object = ((Vector)this._rows.elementAt(n)).elementAt(n2 - 3);
+				object = ((Vector)this._rows.elementAt(row)).elementAt(column - 3);
 			}
 		}
 		if (null == object) {
@@ -90,7 +79,7 @@ implements LCAJFileListIF {
 	}
 
 	@Override
-	public boolean isCellEditable(int n, int n2) {
+	public boolean isCellEditable(int row, int column) {
 		return false;
 	}
 
@@ -98,13 +87,13 @@ implements LCAJFileListIF {
 		throw new UnsupportedOperationException();
 	}
 
-	public void removeFiles(int[] arrn) {
+	public void removeFiles(int[] indexes) {
 		Vector vector = new Vector();
 		Vector rowVector = new Vector();
 		int n = 0;
-		while (n < arrn.length) {
-			vector.add(this._files.get(arrn[n]));
-			rowVector.add(this._rows.get(arrn[n]));
+		while (n < indexes.length) {
+			vector.add(this._files.get(indexes[n]));
+			rowVector.add(this._rows.get(indexes[n]));
 			++n;
 		}
 		this._files.removeAll(vector);
@@ -167,8 +156,8 @@ implements LCAJFileListIF {
 	}
 
 	@Override
-	public File getFile(int n) {
-		return (File)this._files.get(n);
+	public File getFile(int index) {
+		return (File)this._files.get(index);
 	}
 
 	@Override
@@ -180,16 +169,16 @@ implements LCAJFileListIF {
 		return this._AttributeNames.size();
 	}
 
-	public void setFileStatus(int n, int n2) {
-		((int[])((Vector)this._rows.elementAt(n)).elementAt(0))[0] = n2;
+	public void setFileStatus(int index, int status) {
+		((int[])((Vector)this._rows.elementAt(index)).elementAt(0))[0] = status;
 		this.fireTableDataChanged();
 	}
 
-	public void setFileAttributes(int n, Hashtable hashtable) {
-		Vector vector = (Vector)this._rows.elementAt(n);
+	public void setFileAttributes(int index, Hashtable attributes) {
+		Vector vector = (Vector)this._rows.elementAt(index);
 		int n2 = 0;
 		while (n2 < this.getCustomAttributesCount()) {
-			vector.setElementAt(hashtable.get(this._AttributeNames.elementAt(n2)), n2 + 1);
+			vector.setElementAt(attributes.get(this._AttributeNames.elementAt(n2)), n2 + 1);
 			++n2;
 		}
 		this.fireTableDataChanged();
