@@ -32,10 +32,10 @@ public interface LCAJFileUploadProgressListenerIF
   
   static final int FILE_SHARING_ERROR       = 106;
   
-  void uploadStarted(int totalLen);
-  void uploadFinished(int status, int bytesWritten, String fileName);
-  void uploadCancelled(int status);
+  void uploadStarted(int index);
+  void uploadFinished(int index, int status, String customMessage);
+  void uploadCancelled(int index);
   void uploadFinishedAll(int responsesReceived, int errorResponses, int totalFiles);
   
-  void updateProgress(int incrVal);
+  void updateProgress(int percent);
 }
