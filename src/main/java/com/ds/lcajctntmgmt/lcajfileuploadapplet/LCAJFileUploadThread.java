@@ -93,8 +93,7 @@ public class LCAJFileUploadThread extends Thread {
             
             boolean bFileUploaded = false;
             // status code reported to the listener: 0 is success, -2 is a user cancel
-            int retStatus = 105;
-            Hashtable jobInfo = new Hashtable();
+            int retStatus = LCAJFileUploadProgressListenerIF.UNKNOWN_CLIENT_ERROR;
             String customMsg = "<CustomMessage></CustomMessage>";
             try {
                 String cookie = (String)_params.get("Cookie");
@@ -112,17 +111,17 @@ public class LCAJFileUploadThread extends Thread {
                 FileLock lock = (FileLock)fileLocks.get(curFile);
                 //unable to lock right now
                 if(lock == null){
-                    retStatus = 106;
+                    retStatus = LCAJFileUploadProgressListenerIF.FILE_SHARING_ERROR;
                     throw new IOException();
                 }
                
-                if(!((File)_fileList.get(i)).exists()){
-                    retStatus = 101;
+                if(!curFile.exists()){
+                    retStatus = LCAJFileUploadProgressListenerIF.FILE_ACCESS_ERROR;
                     throw new IOException();
                 }
                 
                 if(fileSize == 0 ){
-                    retStatus = 25;
+                    retStatus = LCAJFileUploadProgressListenerIF.FILESIZE_ZERO;
                     throw new IOException();
                 }
                 
@@ -168,7 +167,7 @@ public class LCAJFileUploadThread extends Thread {
                 fileData.append("Content-length: " + contentLength + "\r\n");
                 fileData.append("\r\n");
 
-                retStatus = 103;
+                retStatus = LCAJFileUploadProgressListenerIF.CLIENT_HTTP_WRITE_ERROR;
                 boolean secure = "https".equalsIgnoreCase(url.getProtocol());
                 int port = (-1 == url.getPort()) ? (secure ? 443 : 80) : url.getPort();
                 String host = url.getHost();
@@ -179,7 +178,7 @@ public class LCAJFileUploadThread extends Thread {
                     sslSocket.setSSLParameters(sslParams);
                     socket = sslSocket;
                 } else {
-                    socket = new java.net.Socket(host, port);
+                    socket = new Socket(host, port);
                 }
                 dos = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                 
@@ -195,24 +194,24 @@ public class LCAJFileUploadThread extends Thread {
 
                 byte[] buffer = new byte[bufferSize];
                 
-                retStatus = 101;
-                fis = new FileInputStream((File) _fileList.get(i));
+                retStatus = LCAJFileUploadProgressListenerIF.FILE_ACCESS_ERROR;
+                fis = new FileInputStream(curFile);
                 while (-1 != (cntRead = fis.read(buffer))) {
                     if (_uploadCancelled) {
                         // cleanup and the cancel notification run in finally, then the thread ends
-                        retStatus = -2;
+                        retStatus = LCAJFileUploadProgressListenerIF.CANCELLED;
                         return;
                     }
-                    retStatus = 103;
+                    retStatus = LCAJFileUploadProgressListenerIF.CLIENT_HTTP_WRITE_ERROR;
                     dos.write(buffer, 0, cntRead);
                     bytesSent += cntRead;
                     // average of the byte-based progress and the file-count-based progress
                     int percentage = ((int)((_uploadedBytes + bytesSent + 1)*100/(_totalBytes+1)) + i*100/_fileList.size()) / 2; 
                     _listener.updateProgress(percentage);
-                    retStatus = 101;
+                    retStatus = LCAJFileUploadProgressListenerIF.FILE_ACCESS_ERROR;
                 }
                 System.out.print("...file content...");
-                retStatus = 103;
+                retStatus = LCAJFileUploadProgressListenerIF.CLIENT_HTTP_WRITE_ERROR;
                 String footer1 = "\r\n--" + randomString + "--\r\n";                
                 dos.writeBytes(footer1);
                 // flush the buffer
@@ -221,10 +220,9 @@ public class LCAJFileUploadThread extends Thread {
            
                 System.out.println("File Upload Request End: <<<<<<<<<<");
                 
-                retStatus = 102;
+                retStatus = LCAJFileUploadProgressListenerIF.CLIENT_HTTP_ERROR;
                 String tmpline;
                 while (sb.indexOf("</Message>") == -1) {
-                    tmpline = null;
                     if ((tmpline = br.readLine()) != null) {
                         sb.append(tmpline + "\n"); 
                     } else       
@@ -247,7 +245,7 @@ public class LCAJFileUploadThread extends Thread {
                                     String iStatus = msgChild.getAttr("value", "failure");
                                     if (iStatus.equalsIgnoreCase("success")) {
                                         bFileUploaded = true;
-                                        retStatus = 0;
+                                        retStatus = LCAJFileUploadProgressListenerIF.SUCCESS;
                                     } else {
                                         CATXMLNode errorNode = msgChild.getFirstChild();
                                         if (errorNode.getTag().equalsIgnoreCase("Error")) {
@@ -255,7 +253,7 @@ public class LCAJFileUploadThread extends Thread {
                                                 retStatus = Integer.parseInt(errorNode.getContent());
                                             }
                                             catch (Exception e) {
-                                                retStatus = 104;
+                                                retStatus = LCAJFileUploadProgressListenerIF.UNKNOWN_SERVER_ERROR;
                                             }
                                         }
                                     }
@@ -265,19 +263,19 @@ public class LCAJFileUploadThread extends Thread {
                                 }                              
                             }
                         } else  {
-                            retStatus = 104;
+                            retStatus = LCAJFileUploadProgressListenerIF.UNKNOWN_SERVER_ERROR;
                         }
                     } else {
-                        retStatus = 104;
+                        retStatus = LCAJFileUploadProgressListenerIF.UNKNOWN_SERVER_ERROR;
                     }
                 } else {
-                    retStatus = 104;
+                    retStatus = LCAJFileUploadProgressListenerIF.UNKNOWN_SERVER_ERROR;
                 }
             } catch (UnknownHostException uhEx) {
-                retStatus = 102;
+                retStatus = LCAJFileUploadProgressListenerIF.CLIENT_HTTP_ERROR;
             } catch (IOException ioEx) {
             } catch (Exception e) {
-                retStatus = 105;
+                retStatus = LCAJFileUploadProgressListenerIF.UNKNOWN_CLIENT_ERROR;
                 e.printStackTrace(System.err);
             } finally {
                 try {
@@ -307,7 +305,7 @@ public class LCAJFileUploadThread extends Thread {
                 if (bFileUploaded) {
                     ++successCount;
                 } else {
-                    if (retStatus == -2) {
+                    if (retStatus == LCAJFileUploadProgressListenerIF.CANCELLED) {
                         releaseLocks(fileLocks);
                         _listener.uploadCancelled(i);
                         _listener.uploadFinishedAll(successCount,failCount,totalCount);
@@ -343,14 +341,12 @@ public class LCAJFileUploadThread extends Thread {
         int stringSize = 11;
         StringBuffer sbRet = new StringBuffer(stringSize);
         StringBuffer sbLetters = new StringBuffer();
-        String ret;
         sbLetters.append("1234567890abcdefghijklmnopqrstuvwxyz");
         for( int i = 0; i < stringSize; i++ ) {
             // the letter that goes in this position
             sbRet.append(sbLetters.charAt((int)(Math.random() * (sbLetters.length()-1))));
         }
-        ret = sbRet.toString();
-        return ret;
+        return sbRet.toString();
     } 
     
     public void stopUpload() {
