@@ -56,17 +56,17 @@ LCAJFileListReceiverIF {
 	}
 
 	public void loadStatus() {
-		if (_cache.get(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("UploadDone").toString()) != null) {
+		if (_cache.get(this._panel.getCacheKey() + ".UploadDone") != null) {
 			try {
-				this._uploadDone = (Boolean)_cache.get(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("UploadDone").toString());
-				this._panel.getStatusLabel().setText((String)_cache.get(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("StatusLabel").toString()));
-				this._panel.getProgressBar().setValue(Integer.parseInt((String)_cache.get(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("Progress").toString())));
+				this._uploadDone = (Boolean)_cache.get(this._panel.getCacheKey() + ".UploadDone");
+				this._panel.getStatusLabel().setText((String)_cache.get(this._panel.getCacheKey() + ".StatusLabel"));
+				this._panel.getProgressBar().setValue(Integer.parseInt((String)_cache.get(this._panel.getCacheKey() + ".Progress")));
 			}
 			catch (Exception exception) {
 				exception.printStackTrace(System.err);
 			}
 			try {
-				this._panel.getVaultCombo().setSelectedIndex(Integer.parseInt((String)_cache.get(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("SelectedVault").toString())));
+				this._panel.getVaultCombo().setSelectedIndex(Integer.parseInt((String)_cache.get(this._panel.getCacheKey() + ".SelectedVault")));
 			}
 			catch (Exception exception) {
 				// ignored
@@ -76,10 +76,10 @@ LCAJFileListReceiverIF {
 	}
 
 	public void saveStatus() {
-		_cache.put(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("UploadDone").toString(), new Boolean(this._uploadDone));
-		_cache.put(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("StatusLabel").toString(), this._panel.getStatusLabel().getText());
-		_cache.put(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("Progress").toString(), new StringBuffer().append(this._panel.getProgressBar().getValue()).append("").toString());
-		_cache.put(new StringBuffer().append(this._panel.getCacheKey()).append(".").append("SelectedVault").toString(), new StringBuffer().append(this._panel.getVaultCombo().getSelectedIndex()).append("").toString());
+		_cache.put(this._panel.getCacheKey() + ".UploadDone", Boolean.valueOf(this._uploadDone));
+		_cache.put(this._panel.getCacheKey() + ".StatusLabel", this._panel.getStatusLabel().getText());
+		_cache.put(this._panel.getCacheKey() + ".Progress", String.valueOf(this._panel.getProgressBar().getValue()));
+		_cache.put(this._panel.getCacheKey() + ".SelectedVault", String.valueOf(this._panel.getVaultCombo().getSelectedIndex()));
 	}
 
 	@Override
@@ -116,8 +116,8 @@ LCAJFileListReceiverIF {
 			}
 			JFileChooser chooser = new JFileChooser();
 			chooser.setMultiSelectionEnabled(true);
-			chooser.setFileSelectionMode(2);
-			if (0 == chooser.showOpenDialog(null)) {
+			chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+			if (JFileChooser.APPROVE_OPTION == chooser.showOpenDialog(null)) {
 				fileArray = chooser.getSelectedFiles();
 				n = 0;
 				while (n < fileArray.length) {
@@ -218,55 +218,55 @@ LCAJFileListReceiverIF {
 		});
 	}
 
-	private void internalUploadStarted(int n) {
-		if (0 == n) {
+	private void internalUploadStarted(int index) {
+		if (0 == index) {
 			this._startTime = System.currentTimeMillis();
 			this._model.freezeFileSizes();
 		}
 		try {
-			String string = this._model.getFile(n).getName();
-			this.internalUpdateStatus(this._panel.formatMessage("Message.FILE_UPLOADING", string));
+			String fileName = this._model.getFile(index).getName();
+			this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_FILE_UPLOADING, fileName));
 		}
 		catch (Exception exception) {
 			// ignored
 		}
 	}
 
-	private void internalUploadFinished(int n, int n2, String string) {
-		String string2 = this._model.getFile(n).getName();
+	private void internalUploadFinished(int index, int status, String customMessage) {
+		String fileName = this._model.getFile(index).getName();
 		try {
-			if (0 == n2) {
+			if (SUCCESS == status) {
 				Hashtable hashtable = new Hashtable();
-				CATXMLNode rootNode = CATXMLNode.createNode(new BufferedReader(new InputStreamReader(new ByteArrayInputStream(string.getBytes()))));
+				CATXMLNode rootNode = CATXMLNode.createNode(new BufferedReader(new InputStreamReader(new ByteArrayInputStream(customMessage.getBytes()))));
 				if (null != rootNode) {
 					Enumeration enumeration = rootNode.getChildren();
 					while (enumeration.hasMoreElements()) {
 						CATXMLNode childNode = (CATXMLNode)enumeration.nextElement();
 						hashtable.put(childNode.getAttr("name", ""), childNode.getAttributeValue("value"));
 					}
-					this.internalUpdateStatus(this._panel.formatMessage("Message.FILE_UPLOADED", string2));
-					this._model.setFileAttributes(n, hashtable);
+					this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_FILE_UPLOADED, fileName));
+					this._model.setFileAttributes(index, hashtable);
 				} else {
-					n2 = 104;
-					this.internalUpdateStatus(this._panel.formatMessage("Message.FILE_UPLOAD_FAILED", new String[]{string2}));
+					status = UNKNOWN_SERVER_ERROR;
+					this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_FILE_UPLOAD_FAILED, new String[]{fileName}));
 				}
 			} else {
-				this.internalUpdateStatus(this._panel.formatMessage("Message.FILE_UPLOAD_FAILED", new String[]{string2}));
+				this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_FILE_UPLOAD_FAILED, new String[]{fileName}));
 			}
 		}
 		catch (Exception exception) {
-			n2 = 105;
-			this.internalUpdateStatus(this._panel.formatMessage("Message.FILE_UPLOAD_FAILED", new String[]{string2}));
+			status = UNKNOWN_CLIENT_ERROR;
+			this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_FILE_UPLOAD_FAILED, new String[]{fileName}));
 			exception.printStackTrace(System.err);
 			return;
 		}
 		finally {
-			this.internalUpdateFileStatus(n, n2);
+			this.internalUpdateFileStatus(index, status);
 		}
 	}
 
-	private void internalUploadFinishedAll(int n, int n2, int n3) {
-		this.internalUpdateStatus(this._panel.formatMessage("Message.FILE_UPLOAD_STATISTICS", new String[]{new Integer(n).toString(), new Integer(n2).toString(), new Integer(n3).toString()}));
+	private void internalUploadFinishedAll(int good, int bad, int total) {
+		this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_FILE_UPLOAD_STATISTICS, new String[]{String.valueOf(good), String.valueOf(bad), String.valueOf(total)}));
 		this._uploadDone = true;
 		this._uploadHelper = null;
 		this._uploading = false;
@@ -275,15 +275,15 @@ LCAJFileListReceiverIF {
 		this._panel.setWaitingCursor(false);
 		this._panel.setRolling(false);
 		this.internalUpdateProgress(100);
-		long l = (System.currentTimeMillis() - this._startTime) / 1000;
-		this.internalUpdateTime(this._panel.formatMessage("Message.TOTAL_TIME", this.tralaterTime(l)));
+		long seconds = (System.currentTimeMillis() - this._startTime) / 1000;
+		this.internalUpdateTime(this._panel.formatMessage(LCAJFileUploadPanel.MSG_TOTAL_TIME, this.translateTime(seconds)));
 	}
 
-	private void internalUploadCancelled(int n) {
-		this.internalUpdateStatus(this._panel.formatMessage("Message.FILE_UPLOAD_CANCELLED", ""));
-		int n2 = n;
+	private void internalUploadCancelled(int index) {
+		this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_FILE_UPLOAD_CANCELLED, ""));
+		int n2 = index;
 		while (n2 < this._model.size()) {
-			this.internalUpdateFileStatus(n2, -2);
+			this.internalUpdateFileStatus(n2, CANCELLED);
 			++n2;
 		}
 	}
@@ -291,73 +291,73 @@ LCAJFileListReceiverIF {
 	private void internalEnableButtons() {
 		if (!this._uploading && 0 != this._model.size()) {
 			if (this._uploadDone) {
-				this._panel.getButton(0).setEnabled(false);
-				this._panel.getButton(2).setEnabled(false);
-				this._panel.getButton(3).setEnabled(false);
+				this._panel.getButton(LCAJFileUploadPanel.UPLOAD_BUTTON).setEnabled(false);
+				this._panel.getButton(LCAJFileUploadPanel.REMOVE_BUTTON).setEnabled(false);
+				this._panel.getButton(LCAJFileUploadPanel.REMOVEALL_BUTTON).setEnabled(false);
 			} else {
-				this._panel.getButton(0).setEnabled(true);
-				this._panel.getButton(2).setEnabled(true);
-				this._panel.getButton(3).setEnabled(true);
+				this._panel.getButton(LCAJFileUploadPanel.UPLOAD_BUTTON).setEnabled(true);
+				this._panel.getButton(LCAJFileUploadPanel.REMOVE_BUTTON).setEnabled(true);
+				this._panel.getButton(LCAJFileUploadPanel.REMOVEALL_BUTTON).setEnabled(true);
 			}
 		} else {
-			this._panel.getButton(0).setEnabled(false);
-			this._panel.getButton(2).setEnabled(false);
-			this._panel.getButton(3).setEnabled(false);
+			this._panel.getButton(LCAJFileUploadPanel.UPLOAD_BUTTON).setEnabled(false);
+			this._panel.getButton(LCAJFileUploadPanel.REMOVE_BUTTON).setEnabled(false);
+			this._panel.getButton(LCAJFileUploadPanel.REMOVEALL_BUTTON).setEnabled(false);
 		}
 		if (this._uploading) {
-			this._panel.getButton(1).setEnabled(true);
-			this._panel.getButton(4).setEnabled(false);
+			this._panel.getButton(LCAJFileUploadPanel.STOP_BUTTON).setEnabled(true);
+			this._panel.getButton(LCAJFileUploadPanel.BROWSE_BUTTON).setEnabled(false);
 			this._panel.getVaultCombo().setEnabled(false);
 		} else {
-			this._panel.getButton(1).setEnabled(false);
-			this._panel.getButton(4).setEnabled(true);
+			this._panel.getButton(LCAJFileUploadPanel.STOP_BUTTON).setEnabled(false);
+			this._panel.getButton(LCAJFileUploadPanel.BROWSE_BUTTON).setEnabled(true);
 			this._panel.getVaultCombo().setEnabled(true);
 		}
 	}
 
 	private void internalResetUI() {
 		this.internalUpdateProgress(0);
-		this.internalUpdateStatus(this._panel.formatMessage("Message.PROGRESS", ""));
+		this.internalUpdateStatus(this._panel.formatMessage(LCAJFileUploadPanel.MSG_PROGRESS, ""));
 		this.internalUpdateTime("");
 	}
 
-	private void internalUpdateProgress(int n) {
+	private void internalUpdateProgress(int percent) {
 		// while uploading the bar only moves forward and stops short of 100
-		if (n > this._panel.getProgressBar().getValue() || !this._uploading) {
-			if (n == 100 && this._uploading) {
+		if (percent > this._panel.getProgressBar().getValue() || !this._uploading) {
+			if (percent == 100 && this._uploading) {
 				this._panel.getProgressBar().setValue(98);
 			} else {
-				this._panel.getProgressBar().setValue(n);
+				this._panel.getProgressBar().setValue(percent);
 			}
 		}
 	}
 
-	private void internalUpdateStatus(String string) {
-		this._panel.getStatusLabel().setText(string);
+	private void internalUpdateStatus(String status) {
+		this._panel.getStatusLabel().setText(status);
 	}
 
-	private void internalUpdateFileStatus(int n, int n2) {
-		this._model.setFileStatus(n, n2);
+	private void internalUpdateFileStatus(int index, int status) {
+		this._model.setFileStatus(index, status);
 	}
 
-	private void internalUpdateTime(String string) {
-		this._panel.getTimeLabel().setText(string);
+	private void internalUpdateTime(String time) {
+		this._panel.getTimeLabel().setText(time);
 	}
 
-	private String tralaterTime(long l) {
-		int n = (int)(l / 60);
-		int n2 = (int)(l % 60);
-		String string = "";
-		if (n > 0) {
-			string = new StringBuffer().append(string).append(n).append("' ").toString();
+	private String translateTime(long seconds) {
+		int minutes = (int)(seconds / 60);
+		int secs = (int)(seconds % 60);
+		String time = "";
+		if (minutes > 0) {
+			time = time + minutes + "' ";
 		}
-		if (n2 > 0) {
-			string = new StringBuffer().append(string).append(n2).append("\" ").toString();
+		if (secs > 0) {
+			time = time + secs + "\" ";
 		}
-		if (0 == n && 0 == n2) {
-			string = "0\"";
+		if (0 == minutes && 0 == secs) {
+			time = "0\"";
 		}
-		return string;
+		return time;
 	}
 
 	private static class ResizeHandler
