@@ -11,6 +11,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.dnd.DropTarget;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.URL;
@@ -20,6 +21,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -37,7 +39,6 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
-import javax.swing.table.TableColumnModel;
 
 /**
  * Main panel class of the applet
@@ -97,7 +98,7 @@ public class LCAJFileUploadPanel extends JPanel
   private Timer _timer;
   private JLabel _glass;
 
-  MyRenderer _renderer = new MyRenderer(this);
+  FileTableCellRenderer _renderer = new FileTableCellRenderer(this);
   /**
    * Handler for this panel.
    */
@@ -156,20 +157,19 @@ public class LCAJFileUploadPanel extends JPanel
      }
 
 
-    Object masterData = null;
     String key = getCacheKey() + "." +
         "LCAJFileUploadAppletTableModel";
-     LCAJFileUploadTableModel fileTableMode;
+     LCAJFileUploadTableModel fileTableModel;
      if (_cache.get(key) == null)
      {
-       fileTableMode = new LCAJFileUploadTableModel(data, getCustomAttributeNames());
+       fileTableModel = new LCAJFileUploadTableModel(data, getCustomAttributeNames());
      }
      else
      {
-       fileTableMode = (LCAJFileUploadTableModel)_cache.get(key);
+       fileTableModel = (LCAJFileUploadTableModel)_cache.get(key);
      }
-    _fileTable = new JTable(fileTableMode){
-      public TableCellRenderer getCellRenderer(int i, int j) {
+    _fileTable = new JTable(fileTableModel){
+      public TableCellRenderer getCellRenderer(int row, int column) {
         return _renderer;
       }
     };
@@ -177,7 +177,6 @@ public class LCAJFileUploadPanel extends JPanel
     _fileTable.setPreferredScrollableViewportSize(new Dimension(200,200));
 
       //set specific settings for different columns
-      TableColumnModel cmodel = null;
       TableColumn column = null;
       for (int i=0; i < data.size(); i++)
       {
@@ -344,7 +343,7 @@ public class LCAJFileUploadPanel extends JPanel
     };
     _applet.setGlassPane(_glass);
 
-    String docType = (String)_applet.getParameter("ENOVIAType","DocRevision");
+    String docType = _applet.getParameter("ENOVIAType","DocRevision");
 
     System.out.println("The document type to be created is: " + docType);
 
@@ -574,7 +573,7 @@ public class LCAJFileUploadPanel extends JPanel
   {
     if (start)
     {
-      LCAJFileUploadPanelClosure3 taskPerformer = new LCAJFileUploadPanelClosure3(this);
+      RollingLabelAction taskPerformer = new RollingLabelAction(this);
       _timer = new Timer(300, taskPerformer);
       _timer.start();
     }
@@ -586,13 +585,35 @@ public class LCAJFileUploadPanel extends JPanel
     }
   }
 
-  public static class MyRenderer extends JLabel implements TableCellRenderer
+  /**
+   * Cycles the rolling label through up to 11 dots, then clears it.
+   */
+  private static final class RollingLabelAction extends AbstractAction
+  {
+    private int dotCount;
+    private final LCAJFileUploadPanel panel;
+
+    RollingLabelAction(LCAJFileUploadPanel panel) {
+      this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent actionEvent) {
+      dotCount = (1 + dotCount) % 12;
+      if (0 == dotCount) {
+        panel._rollingLabel.setText("");
+      } else {
+        panel._rollingLabel.setText(panel._rollingLabel.getText() + ".");
+      }
+    }
+  }
+
+  public static class FileTableCellRenderer extends JLabel implements TableCellRenderer
   {
     private final LCAJFileUploadPanel panel;
 
 
-    public MyRenderer(LCAJFileUploadPanel table) {
-      panel = table;
+    public FileTableCellRenderer(LCAJFileUploadPanel panel) {
+      this.panel = panel;
     }
 
     public Component getTableCellRendererComponent (JTable table, Object value,
@@ -602,7 +623,7 @@ public class LCAJFileUploadPanel extends JPanel
       String colData = "";
       if ( modelIndex == 0 )
       {
-        int[] error = (int[])(int[])table.getModel().getValueAt( row, modelIndex );
+        int[] error = (int[])table.getModel().getValueAt( row, modelIndex );
         if ( error[0] > 0 )
         {
           setIcon(panel.failureImage);
@@ -751,42 +772,42 @@ public class LCAJFileUploadPanel extends JPanel
   /**
    * Format status message
    *
-   * @param lable label
+   * @param label label
    * @param str  detail string
    */
-  public String formatMessage(String lable, Object str)
+  public String formatMessage(String label, Object str)
   {
     String ret = "";
     String error = "";
-    if (lable.endsWith(MSG_FILE_UPLOADING))
+    if (label.endsWith(MSG_FILE_UPLOADING))
     {
-      ret = _applet.getParameter("Message.PROGRESS", "Progress") + ": " + _applet.getParameter(MSG_FILE_UPLOADING, "" ) + " " + str;
+      ret = _applet.getParameter(MSG_PROGRESS, "Progress") + ": " + _applet.getParameter(MSG_FILE_UPLOADING, "" ) + " " + str;
     }
-    else if (lable.endsWith(MSG_FILE_UPLOADED))
+    else if (label.endsWith(MSG_FILE_UPLOADED))
     {
-      ret = _applet.getParameter("Message.PROGRESS", "Progress") + ": " + str + " " + _applet.getParameter(MSG_FILE_UPLOADED, "" );
+      ret = _applet.getParameter(MSG_PROGRESS, "Progress") + ": " + str + " " + _applet.getParameter(MSG_FILE_UPLOADED, "" );
     }
-    else if (lable.endsWith(MSG_FILE_UPLOAD_CANCELLED))
+    else if (label.endsWith(MSG_FILE_UPLOAD_CANCELLED))
     {
-      ret = _applet.getParameter("Message.PROGRESS", "Progress") + ": " + _applet.getParameter( MSG_FILE_UPLOAD_CANCELLED, "" );
+      ret = _applet.getParameter(MSG_PROGRESS, "Progress") + ": " + _applet.getParameter( MSG_FILE_UPLOAD_CANCELLED, "" );
     }
-    else if (lable.endsWith( MSG_FILE_UPLOAD_FAILED))
+    else if (label.endsWith( MSG_FILE_UPLOAD_FAILED))
     {
-      error = MessageFormat.format( _applet.getParameter( MSG_FILE_UPLOAD_FAILED, "" ),( Object[])(Object[])str );
-      ret = _applet.getParameter("Message.PROGRESS", "Progress") + ": " + error;
+      error = MessageFormat.format( _applet.getParameter( MSG_FILE_UPLOAD_FAILED, "" ),(Object[])str );
+      ret = _applet.getParameter(MSG_PROGRESS, "Progress") + ": " + error;
     }
-    else if (lable.endsWith(MSG_FILE_UPLOAD_STATISTICS))
+    else if (label.endsWith(MSG_FILE_UPLOAD_STATISTICS))
     {
-      error = MessageFormat.format( _applet.getParameter( MSG_FILE_UPLOAD_STATISTICS, "" ),( Object[])(Object[])str );
-      ret = _applet.getParameter("Message.PROGRESS", "Progress") + ": " + error;
+      error = MessageFormat.format( _applet.getParameter( MSG_FILE_UPLOAD_STATISTICS, "" ),(Object[])str );
+      ret = _applet.getParameter(MSG_PROGRESS, "Progress") + ": " + error;
     }
-    else if (lable.endsWith(MSG_TOTAL_TIME))
+    else if (label.endsWith(MSG_TOTAL_TIME))
     {
       ret = _applet.getParameter( MSG_TOTAL_TIME, "" ) + " " + str;
     }
-    else if (lable.endsWith(MSG_PROGRESS))
+    else if (label.endsWith(MSG_PROGRESS))
     {
-      ret = _applet.getParameter("Message.PROGRESS", "Progress") + ": ";
+      ret = _applet.getParameter(MSG_PROGRESS, "Progress") + ": ";
     }
 
     return ret;
