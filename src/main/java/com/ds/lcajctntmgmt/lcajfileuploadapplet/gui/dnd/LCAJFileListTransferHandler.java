@@ -20,9 +20,7 @@ public class LCAJFileListTransferHandler {
         if (canImport(component_p, transferable_p.getTransferDataFlavors())) {
             try {
 
-		    	List fileList = null;
-
-		    	fileList = (List)transferable_p.getTransferData(DataFlavor.javaFileListFlavor);
+		    	List fileList = (List)transferable_p.getTransferData(DataFlavor.javaFileListFlavor);
 		    	importFileList(component_p, fileList);
 		    	return true;
             } catch (UnsupportedFlavorException ufe) {
