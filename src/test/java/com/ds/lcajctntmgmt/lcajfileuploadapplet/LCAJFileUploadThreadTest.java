@@ -99,11 +99,11 @@ public class LCAJFileUploadThreadTest {
     params.put("UploadURL", "http://localhost:" + port + "/vault/upload");
     params.put("SelectedVault", "Documents");
     new LCAJFileUploadThread(Arrays.asList(file), params, new LCAJFileUploadProgressListenerIF() {
-      public void uploadStarted(int totalLen) {}
+      public void uploadStarted(int index) {}
       public void uploadFinished(int index, int s, String customMessage) { status[0] = s; }
-      public void uploadCancelled(int s) {}
+      public void uploadCancelled(int index) {}
       public void uploadFinishedAll(int responsesReceived, int errorResponses, int totalFiles) {}
-      public void updateProgress(int incrVal) {}
+      public void updateProgress(int percent) {}
     }).run();
     return status[0];
   }
